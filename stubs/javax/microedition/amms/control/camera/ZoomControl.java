@@ -1,0 +1,9 @@
+// Stand-in for JSR-234's ZoomControl (the phone's camera API, which no registry serves):
+// only the member FotoIT! calls. The stand-in camera, javax.microedition.media.Camera, implements it.
+package javax.microedition.amms.control.camera;
+
+import javax.microedition.media.Control;
+
+public interface ZoomControl extends Control {
+    int setDigitalZoom(int level);
+}
