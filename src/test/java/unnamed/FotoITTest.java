@@ -99,7 +99,7 @@ public class FotoITTest {
     @Test
     public void b2CentreKeyShootsEachIntervalUntilTheCameraKeyStopsIt() throws Exception {
         ok(0, 0, FOLDER);
-        screen.intervalMs = 200;
+        screen.intervalMs = 200; // the keys stop at 10 s: a shorter interval keeps the test short
         long before = screen.shotsTaken;
         press(-5);
         assertTrue(screen.previewCanvas.timerRunning);
