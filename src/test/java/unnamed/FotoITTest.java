@@ -67,6 +67,10 @@ public class FotoITTest {
         assertEquals(Arrays.asList("0 сек", "2 сек", "10 сек"), strings(delays));
         assertEquals(1, delays.getSelectedIndex());
         assertEquals(FOLDER, ((TextField) screen.form.get(2)).getString());
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp(); // resumed, as after a call
+        sync();
+        assertSame(screen.form, display().getCurrent());
     }
 
     @Test
