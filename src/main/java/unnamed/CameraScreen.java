@@ -31,7 +31,7 @@ public final class CameraScreen implements CommandListener, PlayerListener {
         long shotsTaken;
         private String folderName;
         int delayMs;
-        private int pendingDelay;
+        private int pendingShots;
         private Main midlet;
         private Player player;
         private CameraControl cameraControl;
@@ -131,13 +131,13 @@ public final class CameraScreen implements CommandListener, PlayerListener {
         }
 
         public final void startCapture(int shots) {
-            this.pendingDelay = shots;
+            this.pendingShots = shots;
             this.snapshotControl.start(shots);
         }
 
         public final void playerUpdate(Player player, String event, Object eventData) {
             if (event.equals("SHOOTING_STOPPED")) {
-                this.shotsTaken += (long)this.pendingDelay;
+                this.shotsTaken += (long)this.pendingShots;
 
                 this.previewCanvas.repaint();
             }
