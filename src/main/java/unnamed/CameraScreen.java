@@ -63,32 +63,28 @@ public final class CameraScreen implements CommandListener, PlayerListener {
             this.form.addCommand(this.okCommand);
             this.form.addCommand(this.exitCommand);
             this.form.setCommandListener(this);
-            CameraScreen screen = this;
 
             try {
-                screen.player = Manager.createPlayer("capture://video");
-                screen.player.realize();
-                screen.player.addPlayerListener(screen);
-                screen.cameraControl = (CameraControl)screen.player.getControl("javax.microedition.amms.control.camera.CameraControl");
-                screen.zoomControl = (ZoomControl)screen.player.getControl("javax.microedition.amms.control.camera.ZoomControl");
-                screen.snapshotControl = (SnapshotControl)screen.player.getControl("javax.microedition.amms.control.camera.SnapshotControl");
-                screen.snapshotControl.setFilePrefix("PICT");
-                screen.snapshotControl.setFileSuffix(".jpg");
+                this.player = Manager.createPlayer("capture://video");
+                this.player.realize();
+                this.player.addPlayerListener(this);
+                this.cameraControl = (CameraControl)this.player.getControl("javax.microedition.amms.control.camera.CameraControl");
+                this.zoomControl = (ZoomControl)this.player.getControl("javax.microedition.amms.control.camera.ZoomControl");
+                this.snapshotControl = (SnapshotControl)this.player.getControl("javax.microedition.amms.control.camera.SnapshotControl");
+                this.snapshotControl.setFilePrefix("PICT");
+                this.snapshotControl.setFileSuffix(".jpg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            screen = this;
-
             try {
-                screen.previewCanvas = null;
-                screen.previewCanvas = new PreviewCanvas(screen);
-                screen.videoControl = (VideoControl)screen.player.getControl("javax.microedition.media.control.VideoControl");
-                screen.videoControl.initDisplayMode(1, screen.previewCanvas);
-                screen.videoControl.setDisplayLocation(0, 15);
-                screen.videoControl.setDisplaySize(screen.previewCanvas.getWidth(), screen.previewCanvas.getHeight() - 15);
-                screen.videoControl.setVisible(true);
-                screen.player.start();
+                this.previewCanvas = new PreviewCanvas(this);
+                this.videoControl = (VideoControl)this.player.getControl("javax.microedition.media.control.VideoControl");
+                this.videoControl.initDisplayMode(1, this.previewCanvas);
+                this.videoControl.setDisplayLocation(0, 15);
+                this.videoControl.setDisplaySize(this.previewCanvas.getWidth(), this.previewCanvas.getHeight() - 15);
+                this.videoControl.setVisible(true);
+                this.player.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,7 +133,7 @@ public final class CameraScreen implements CommandListener, PlayerListener {
 
         public final void playerUpdate(Player player, String event, Object eventData) {
             if (event.equals("SHOOTING_STOPPED")) {
-                this.shotsTaken += (long)this.pendingShots;
+                this.shotsTaken += this.pendingShots;
 
                 this.previewCanvas.repaint();
             }
