@@ -19,25 +19,21 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 this.splash = Image.createImage("/splash.jpg");
             } else {
                 // scale the splash image to the screen size (nearest neighbour)
-                Image source;
-                int[] sourcePixels = new int[(source = Image.createImage("/splash.jpg")).getWidth() * source.getHeight()];
+                Image source = Image.createImage("/splash.jpg");
+                int[] sourcePixels = new int[source.getWidth() * source.getHeight()];
                 source.getRGB(sourcePixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                 int sourceWidth = source.getWidth();
                 int sourceHeight = source.getHeight();
                 int targetWidth = this.screenWidth;
                 int targetHeight = this.screenHeight;
-                int[] scaled;
-                int pixelCount = (scaled = new int[this.screenWidth * this.screenHeight]).length;
-                int srcStride = sourceWidth;
-                int srcRows = sourceHeight;
-                int rowLength = targetWidth;
+                int[] scaled = new int[targetWidth * targetHeight];
 
-                for (int index = 0; index < pixelCount; ++index) {
-                    int y = index / rowLength;
-                    int x = index % rowLength;
-                    y = y * srcRows / targetHeight;
-                    x = x * srcStride / rowLength;
-                    scaled[index] = sourcePixels[y * srcStride + x];
+                for (int index = 0; index < scaled.length; ++index) {
+                    int y = index / targetWidth;
+                    int x = index % targetWidth;
+                    y = y * sourceHeight / targetHeight;
+                    x = x * sourceWidth / targetWidth;
+                    scaled[index] = sourcePixels[y * sourceWidth + x];
                 }
 
                 this.splash = Image.createRGBImage(scaled, this.screenWidth, this.screenHeight, true);
