@@ -122,10 +122,10 @@ public final class PreviewCanvas extends Canvas {
 
                         if (!this.timerRunning) {
                             this.timerTask.owner = this.owner;
-                            this.timerTask.owner.previewCanvas.timerRunning = true;
-                            (new Timer()).schedule(this.timerTask, this.timerTask.owner.delayMs, this.timerTask.owner.intervalMs);
+                            this.timerRunning = true;
+                            (new Timer()).schedule(this.timerTask, this.owner.delayMs, this.owner.intervalMs);
                         } else {
-                            this.timerTask.owner.previewCanvas.timerRunning = false;
+                            this.timerRunning = false;
                             this.timerTask.cancel();
                             this.timerTask = null;
                         }
