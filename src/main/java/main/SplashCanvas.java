@@ -51,7 +51,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        g.drawImage(this.splash, 0, this.screenHeight, 36);
+        g.drawImage(this.splash, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
         int i;
         int x;

@@ -5,6 +5,7 @@ import javax.microedition.amms.control.camera.SnapshotControl;
 import javax.microedition.amms.control.camera.ZoomControl;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -43,11 +44,11 @@ public final class CameraScreen implements CommandListener, PlayerListener {
         private int[] resolutions;
 
         public CameraScreen(Main midlet, Display display) {
-            this.folderField = new TextField("Папка для сохранения", "e:/picture/FotoIT!", 100, 0);
-            this.resolutionGroup = new ChoiceGroup("Разрешение снимков", 1);
-            this.delayGroup = new ChoiceGroup("Задержка перед съёмкой", 1);
-            this.exitCommand = new Command("Выход", 7, 2);
-            this.okCommand = new Command("OK", 4, 1);
+            this.folderField = new TextField("Папка для сохранения", "e:/picture/FotoIT!", 100, TextField.ANY);
+            this.resolutionGroup = new ChoiceGroup("Разрешение снимков", Choice.EXCLUSIVE);
+            this.delayGroup = new ChoiceGroup("Задержка перед съёмкой", Choice.EXCLUSIVE);
+            this.exitCommand = new Command("Выход", Command.EXIT, 2);
+            this.okCommand = new Command("OK", Command.OK, 1);
             this.delayValues = new int[]{0, 2000, 10000};
             this.intervalMs = 300000L;
             this.shotsTaken = 0L;
@@ -80,7 +81,7 @@ public final class CameraScreen implements CommandListener, PlayerListener {
             try {
                 this.previewCanvas = new PreviewCanvas(this);
                 this.videoControl = (VideoControl)this.player.getControl("javax.microedition.media.control.VideoControl");
-                this.videoControl.initDisplayMode(1, this.previewCanvas);
+                this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.previewCanvas);
                 this.videoControl.setDisplayLocation(0, 15);
                 this.videoControl.setDisplaySize(this.previewCanvas.getWidth(), this.previewCanvas.getHeight() - 15);
                 this.videoControl.setVisible(true);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.amms.control.camera.ZoomControl;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -21,7 +22,7 @@ public final class PreviewCanvas extends Canvas {
         private boolean showHelp;
 
         public PreviewCanvas(CameraScreen owner) {
-            this.font = Font.getFont(0, 0, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.timerLabel = "5 мин";
             this.timerRunning = false;
             this.showHelp = false;
@@ -61,23 +62,23 @@ public final class PreviewCanvas extends Canvas {
 
                 g.setColor(16777215);
                 g.drawLine(0, 4, this.screenWidth, 4);
-                g.drawString("Кнопка камеры, центр.кнопка:", 5, 5, 20);
-                g.drawString("начало съёмки", 5, 20, 20);
+                g.drawString("Кнопка камеры, центр.кнопка:", 5, 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("начало съёмки", 5, 20, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 39, this.screenWidth, 39);
-                g.drawString("Вверх/вниз (и клавиши сбоку):", 5, 40, 20);
-                g.drawString("увеличение/уменьшение", 5, 55, 20);
+                g.drawString("Вверх/вниз (и клавиши сбоку):", 5, 40, Graphics.TOP | Graphics.LEFT);
+                g.drawString("увеличение/уменьшение", 5, 55, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 74, this.screenWidth, 74);
-                g.drawString("Влево/вправо:", 5, 75, 20);
-                g.drawString("пауза между снимками", 5, 90, 20);
+                g.drawString("Влево/вправо:", 5, 75, Graphics.TOP | Graphics.LEFT);
+                g.drawString("пауза между снимками", 5, 90, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 109, this.screenWidth, 109);
-                g.drawString("Решётка (#):", 5, 110, 20);
-                g.drawString("настройки", 5, 125, 20);
+                g.drawString("Решётка (#):", 5, 110, Graphics.TOP | Graphics.LEFT);
+                g.drawString("настройки", 5, 125, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 144, this.screenWidth, 144);
-                g.drawString("Звёздочка (*):", 5, 145, 20);
-                g.drawString("эта помощь", 5, 160, 20);
+                g.drawString("Звёздочка (*):", 5, 145, Graphics.TOP | Graphics.LEFT);
+                g.drawString("эта помощь", 5, 160, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 179, this.screenWidth, 179);
-                g.drawString("Клавиши с цифрами:", 5, 180, 20);
-                g.drawString("сделать 1-9 снимков сразу", 5, 195, 20);
+                g.drawString("Клавиши с цифрами:", 5, 180, Graphics.TOP | Graphics.LEFT);
+                g.drawString("сделать 1-9 снимков сразу", 5, 195, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 214, this.screenWidth, 214);
             } else {
                 g.setColor(16777215);
@@ -89,8 +90,8 @@ public final class PreviewCanvas extends Canvas {
 
                 g.drawString(this.timerLabel, 16, 0, 0);
                 x = this.font.stringWidth("" + this.owner.shotsTaken);
-                g.drawImage(this.cameraIcon, this.screenWidth - x, 0, 24);
-                g.drawString("" + this.owner.shotsTaken, this.screenWidth, 0, 24);
+                g.drawImage(this.cameraIcon, this.screenWidth - x, 0, Graphics.TOP | Graphics.RIGHT);
+                g.drawString("" + this.owner.shotsTaken, this.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
             }
 
         }
@@ -108,11 +109,11 @@ public final class PreviewCanvas extends Canvas {
                 switch (keyCode) {
                     case -37: // боковая клавиша
                     case -1: // вверх
-                        this.owner.zoomControl.setDigitalZoom(-1001);
+                        this.owner.zoomControl.setDigitalZoom(ZoomControl.NEXT);
                         break;
                     case -36: // боковая клавиша
                     case -2: // вниз
-                        this.owner.zoomControl.setDigitalZoom(-1002);
+                        this.owner.zoomControl.setDigitalZoom(ZoomControl.PREVIOUS);
                         break;
                     case -24: // кнопка камеры
                     case -5: // центр
@@ -164,7 +165,7 @@ public final class PreviewCanvas extends Canvas {
                     case Canvas.KEY_NUM8:
                     case Canvas.KEY_NUM9:
                         // цифра = количество снимков
-                        this.owner.startCapture(keyCode - 48);
+                        this.owner.startCapture(keyCode - Canvas.KEY_NUM0);
                         break;
                     default:
                         break;
@@ -178,11 +179,11 @@ public final class PreviewCanvas extends Canvas {
             switch (keyCode) {
                 case -37:
                 case -1:
-                    this.owner.zoomControl.setDigitalZoom(-1001);
+                    this.owner.zoomControl.setDigitalZoom(ZoomControl.NEXT);
                     break;
                 case -36:
                 case -2:
-                    this.owner.zoomControl.setDigitalZoom(-1002);
+                    this.owner.zoomControl.setDigitalZoom(ZoomControl.PREVIOUS);
                     break;
                 case -4:
                     if (this.owner.intervalMs >= 60000L) {

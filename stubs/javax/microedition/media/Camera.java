@@ -122,12 +122,12 @@ final class Camera implements Player, CameraControl, SnapshotControl, ZoomContro
     public void enableShutterFeedback(boolean enable) {
     }
 
-    // ZoomControl: -1001 is the next level, -1002 the previous one; 100 is no magnification
+    // ZoomControl: 100 is no magnification
 
     public int setDigitalZoom(int level) {
-        if (level == -1001) {
+        if (level == NEXT) {
             level = zoom + ZOOM_STEP;
-        } else if (level == -1002) {
+        } else if (level == PREVIOUS) {
             level = zoom - ZOOM_STEP;
         }
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, level));

@@ -1,10 +1,12 @@
 // Stand-in for MMAPI's VideoControl, which MicroEmulator's media subset lacks: only the members
-// FotoIT! calls. The stand-in camera, javax.microedition.media.Camera, implements it.
+// FotoIT! uses. The stand-in camera, javax.microedition.media.Camera, implements it.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;
 
 public interface VideoControl extends Control {
+    int USE_DIRECT_VIDEO = 1;
+
     Object initDisplayMode(int mode, Object arg);
 
     void setDisplayLocation(int x, int y);
