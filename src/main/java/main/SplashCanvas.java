@@ -60,7 +60,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             g.fillRoundRect(x, 10, 10, 10, 5, 5);
         }
 
-        g.setColor(12255232);
+        g.setColor(0xBB0000);
 
         for(i = 0; i <= this.progress; ++i) {
             x = 10 + (this.screenWidth - 30) * i / 5;

@@ -60,7 +60,7 @@ public final class PreviewCanvas extends Canvas {
                     g.drawLine(this.screenWidth, i, x, this.screenHeight);
                 }
 
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawLine(0, 4, this.screenWidth, 4);
                 g.drawString("Кнопка камеры, центр.кнопка:", 5, 5, Graphics.TOP | Graphics.LEFT);
                 g.drawString("начало съёмки", 5, 20, Graphics.TOP | Graphics.LEFT);
@@ -81,7 +81,7 @@ public final class PreviewCanvas extends Canvas {
                 g.drawString("сделать 1-9 снимков сразу", 5, 195, Graphics.TOP | Graphics.LEFT);
                 g.drawLine(0, 214, this.screenWidth, 214);
             } else {
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 if (this.timerRunning) {
                     g.drawImage(this.activeIcon, 0, 0, 0);
                 } else {
